@@ -16,12 +16,15 @@ import android.widget.TextView;
 import com.android.volley.RequestQueue;
 import com.android.volley.toolbox.ImageLoader;
 import com.android.volley.toolbox.ImageRequest;
-import com.android.volley.toolbox.Volley;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 import com.fendanex.Other.MessageBar;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.google.android.gms.location.LocationClient;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
@@ -141,8 +144,10 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 	 * plus "/images".
 	 */
 	public static RequestQueue getRequestImgQueue(final Activity activity){
-		if (requestImgQueue == null)
-			requestImgQueue = Volley.newRequestQueue(activity, String.format(activity.getString(R.string.path_cache), String.valueOf(activity.getString(R.string.app_id)))+"/images");
+		if (requestImgQueue == null) {
+			requestImgQueue = new RequestQueue(new DiskBasedCache(new File(activity.getCacheDir(), String.format(activity.getString(R.string.path_cache), String.valueOf(activity.getString(R.string.app_id)))+"/images")), new BasicNetwork(new HurlStack()));
+			requestImgQueue.start();
+		}
 		
 		return requestImgQueue;
 	}

@@ -507,10 +507,10 @@ public class AppsBuilderFragmentWebView extends Fragment {
 				{
 					String url = sUrl;
 					// Server-relative links are joined to the server, e.g. "/p/1" becomes server +
-					// "//p/1", since the slash is kept.
+					// "/p/1".
 					if (sUrl.startsWith("/"))
 			    	{
-						url = app.getServer() + "/" + url;
+						url = app.getServer() + url;
 			    	}
 					if (Uri.parse(url).isRelative())
 					{
@@ -568,7 +568,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 							String realUrl = url;
 							if (url.startsWith("/"))
 							{
-								realUrl = (app.getServer() + "/" + url);
+								realUrl = (app.getServer() + url);
 							}
 							if (Uri.parse(realUrl).isRelative())
 							{
