@@ -58,8 +58,12 @@ public class AppServer {
 		}
 	}
 
+	/** Serves another data folder; the records start anew (records() is a copy, so callers can't clear it). */
 	public void setDataDir(File dataDir) {
 		this.dataDir = dataDir;
+		synchronized (records) {
+			records.clear();
+		}
 	}
 
 	private void handle(HttpExchange ex) throws IOException {

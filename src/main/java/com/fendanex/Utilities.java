@@ -254,6 +254,8 @@ public class Utilities {
 								@Override
 								public void run() {
 									form.setVisibility(View.GONE);
+									if (result == ABResult.SUCCESS)
+										loggedIn(activity, isHome);
 									listener.onAuthListener(result);
 								}
 							});
@@ -280,11 +282,7 @@ public class Utilities {
 								form.setVisibility(View.GONE);
 								if (result._result.trim().equals("1")) {
 									app.setTimeoutAuthentication(activity);
-									app.setButtonLogout(true, isHome);
-									if (activity instanceof FragmentActivity)
-										((FragmentActivity) activity).supportInvalidateOptionsMenu();
-									else
-										activity.invalidateOptionsMenu();
+									loggedIn(activity, isHome);
 									listener.onAuthListener(ABResult.SUCCESS);
 								} else
 									listener.onAuthListener(ABResult.FAILED);
@@ -303,6 +301,15 @@ public class Utilities {
 				listener.onAuthListener(null);
 			}
 		});
+	}
+
+	/** A login (server or Facebook) done: the menu offers logout. */
+	private static void loggedIn(Activity activity, boolean isHome) {
+		((AppsBuilderApplication) activity.getApplication()).setButtonLogout(true, isHome);
+		if (activity instanceof FragmentActivity)
+			((FragmentActivity) activity).supportInvalidateOptionsMenu();
+		else
+			activity.invalidateOptionsMenu();
 	}
 
 	/** Server logout; the listener gets the server's answer ("1" when done). */
