@@ -524,7 +524,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
     				if (!TextUtils.isEmpty(url))
     				{
 						// In cache mode, the page is fetched through JSONManager and injected as
-						// HTML. The scheme plus host serve as the base URL so relative resources
+						// HTML. The scheme plus host and port serve as the base URL so relative resources
 						// still resolve. An unparsable URL falls back to the app server.
 						if (option.optBoolean("cache", false))
 						{
@@ -541,7 +541,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 			    			String baseUrl;
 			    			if (uri != null)
 			    			{
-			    				baseUrl = uri.getProtocol() + "://" + uri.getHost();
+			    				baseUrl = uri.getProtocol() + "://" + uri.getAuthority();
 			    			}
 			    			else
 			    				baseUrl = app.getServer();
@@ -570,7 +570,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 							{
 								realUrl = (app.getServer() + url);
 							}
-							if (Uri.parse(realUrl).isRelative())
+							if (!realUrl.contains("://"))
 							{
 								realUrl =("http://" + realUrl);
 							}
