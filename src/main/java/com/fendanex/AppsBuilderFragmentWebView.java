@@ -570,7 +570,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 							{
 								realUrl = (app.getServer() + url);
 							}
-							if (!realUrl.contains("://"))
+							if (Uri.parse(realUrl).isRelative())
 							{
 								realUrl =("http://" + realUrl);
 							}

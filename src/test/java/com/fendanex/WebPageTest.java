@@ -49,8 +49,8 @@ public class WebPageTest extends AppTest {
 
 	@Test
 	public void aSchemelessSiteUrlGetsHttp() throws Exception {
-		Activity home = start(json -> json.getJSONArray("categories").getJSONObject(1).getJSONObject("option").put("url", "127.0.0.1:8089/site/index.html"));
+		Activity home = start(json -> json.getJSONArray("categories").getJSONObject(1).getJSONObject("option").put("url", "www.example.com/index.html"));
 		tap(home, "Website");
-		assertEquals("http://127.0.0.1:8089/site/index.html", shadowOf(web(home)).getLastLoadedUrl());
+		assertEquals("http://www.example.com/index.html", shadowOf(web(home)).getLastLoadedUrl());
 	}
 }
