@@ -47,7 +47,6 @@ public abstract class AppTest {
 		if (edit != null)
 			edit(edit);
 		server = AppStart.serve(data);
-		server.records().clear();
 		return data;
 	}
 

@@ -75,6 +75,15 @@ public class LoginTest extends AppTest {
 	}
 
 	@Test
+	public void protectedAppAsksForLoginAtStartThenOpensItsHome() throws Exception {
+		Activity main = start(json -> json.put("pageoption", new JSONObject("{auth:{enable:true}}")));
+		assertEquals(AppsBuilderMain.class, main.getClass());
+		Activity home = login(main, "demo", "secret");
+		assertEquals(AppsBuilderFragmentActivityCategory.class, home.getClass());
+		assertTrue(shows(home, "Members area"));
+	}
+
+	@Test
 	public void homeMenuShowsTheInfoAndReloads() throws Exception {
 		Activity home = start(null);
 		assertNull(menu(home).findItem(LOGOUT));
