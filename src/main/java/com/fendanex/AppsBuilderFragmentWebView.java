@@ -164,7 +164,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 			public void onAuthListener(final ABResult success) {
 				getActivity().runOnUiThread(new Runnable() {
 		            public void run() {
-		            	if (success.equals(ABResult.SUCCESS))
+		            	if (ABResult.SUCCESS.equals(success))
 						{
 			            	try
 			            	{

@@ -19,11 +19,21 @@ public class CategoryHomeTest extends AppTest {
 		assertEquals(AppsBuilderFragmentActivityCategory.class, home.getClass());
 		assertEquals(View.VISIBLE, home.findViewById(R.id.lowpanelH).getVisibility());
 		// 14 categories, 3x3 a page: two dots
-		assertEquals(2, ((ViewGroup) home.findViewById(R.id.page_indicator)).getChildCount());
+		ViewGroup dots = home.findViewById(R.id.page_indicator);
+		assertEquals(2, dots.getChildCount());
 		assertTrue(shows(home, "Members area"));
+		// scrolled to the second page, its dot lights up
+		View panel = home.findViewById(R.id.lowpanelH);
+		panel.scrollTo(panel.getWidth(), 0);
+		assertTrue(dot(dots, 1) > dot(dots, 0));
 		tap(home, "Sub-categories");
 		assertTrue(shows(home, "About us") && shows(home, "Our site"));
 		assertFalse(shows(home, "Members area"));
+	}
+
+	// the alpha of a page dot
+	static int dot(ViewGroup dots, int i) {
+		return ((android.graphics.drawable.GradientDrawable) dots.getChildAt(i).getBackground()).getColor().getDefaultColor() >>> 24;
 	}
 
 	@Test
