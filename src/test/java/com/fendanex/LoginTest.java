@@ -62,6 +62,9 @@ public class LoginTest extends AppTest {
 		Activity a = tap(start(null), "Members area");
 		View form = a.findViewById(R.id.auth);
 		assertEquals(View.VISIBLE, form.getVisibility());
+		tap(a, "Cancel");
+		assertEquals(View.GONE, form.getVisibility());
+		tap(a, "Login failed. Please check your credentials and try again");
 		login(a, "demo", "wrong");
 		assertEquals(View.GONE, form.getVisibility());
 		assertNull(pageHtml(a));
