@@ -115,6 +115,16 @@ public class Utilities {
 
 	// Blocking request with the app headers; "" on any failure or an error status
 	static String download(Context ctx, String url, Map<String, String> params, boolean json) {
+		byte[] body = fetch(ctx, url, params, json);
+		try {
+			return body == null ? "" : new String(body, "UTF-8");
+		} catch (IOException e) {
+			return "";
+		}
+	}
+
+	// The body of a blocking request with the app headers; null on any failure or an error status
+	static byte[] fetch(Context ctx, String url, Map<String, String> params, boolean json) {
 		HttpURLConnection c = null;
 		try {
 			c = (HttpURLConnection) new URL(url).openConnection();
@@ -138,11 +148,11 @@ public class Utilities {
 				out.close();
 			}
 			if (c.getResponseCode() >= 400)
-				return "";
-			return new String(readAll(c.getInputStream()), "UTF-8");
+				return null;
+			return readAll(c.getInputStream());
 		} catch (Exception e) {
 			e.printStackTrace();
-			return "";
+			return null;
 		} finally {
 			if (c != null)
 				c.disconnect();
@@ -759,22 +769,14 @@ public class Utilities {
 	/** Saves the image at url in the device gallery and returns its Uri. */
 	public static Uri retrieveBitmapPathAndCreateMediaInGallery(Activity activity, String title, String desc, String url) throws IOException {
 		final String full = url.startsWith("/") ? server(activity) + url : url;
+		final Context ctx = activity.getApplicationContext();
 		final Bitmap[] bitmap = new Bitmap[1];
 		Runnable load = new Runnable() {
 			@Override
 			public void run() {
-				HttpURLConnection c = null;
-				try {
-					c = (HttpURLConnection) new URL(full).openConnection();
-					c.setConnectTimeout(TIMEOUT);
-					c.setReadTimeout(TIMEOUT);
-					bitmap[0] = BitmapFactory.decodeStream(c.getInputStream());
-				} catch (IOException e) {
-					e.printStackTrace();
-				} finally {
-					if (c != null)
-						c.disconnect();
-				}
+				byte[] image = fetch(ctx, full, null, false);
+				if (image != null)
+					bitmap[0] = BitmapFactory.decodeByteArray(image, 0, image.length);
 			}
 		};
 		// no network on the main thread: a worker, joined
