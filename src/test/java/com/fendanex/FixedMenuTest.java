@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.os.Looper;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
+import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
 
@@ -14,7 +15,7 @@ import java.time.Duration;
 
 import org.junit.Test;
 
-/** Job 6: the fixed side menu lists the categories, opens the auto-open one and shows a picked one. */
+/** Job 6: the fixed side menu lists the categories, opens the auto-open one and shows a picked one; a protected page asks for login there too. */
 public class FixedMenuTest extends AppTest {
 
 	/** Runs the drawer's slide: Robolectric draws no frames, so nothing calls computeScroll. */
@@ -46,5 +47,22 @@ public class FixedMenuTest extends AppTest {
 		assertFalse(layout.isDrawerOpen(GravityCompat.START));
 		web = settle(fixed).findViewById(R.id.content);
 		assertEquals("http://127.0.0.1:8089/site/index.html", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	public void protectedPageUnderTheFixedMenuAsksForLoginAndOpensForTheRightUser() throws Exception {
+		Activity fixed = start(json -> {
+			json.put("layout", "fixedmenu");
+			json.getJSONObject("layoutoption").put("autoopen", 13);
+		});
+		View form = fixed.findViewById(R.id.auth);
+		assertEquals(View.VISIBLE, form.getVisibility());
+		LoginTest.login(fixed, "demo", "wrong");
+		assertNull(LoginTest.pageHtml(fixed));
+		tap(fixed, "Login failed. Please check your credentials and try again");
+		assertEquals(View.VISIBLE, form.getVisibility());
+		LoginTest.login(fixed, "demo", "secret");
+		assertEquals(View.GONE, form.getVisibility());
+		assertTrue(LoginTest.pageHtml(fixed).contains("Welcome, member."));
 	}
 }
