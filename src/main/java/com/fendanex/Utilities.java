@@ -90,8 +90,6 @@ public class Utilities {
 	public static class FileRequestQueue {
 	}
 
-	// ---------------------------------------------------------------- network
-
 	/**
 	 * GET (params null) or form POST of params; runs on a new thread unless sync. The listener (may
 	 * be null) gets the body, "" on failure, on the thread that did the request.
@@ -224,8 +222,6 @@ public class Utilities {
 		}, false);
 	}
 
-	// ---------------------------------------------------------------- login
-
 	/**
 	 * Shows the activity's login form (R.id.auth) and answers SUCCESS, FAILED or null (cancelled);
 	 * an app already logged in answers SUCCESS at once. The listener runs on the UI thread.
@@ -342,8 +338,6 @@ public class Utilities {
 			}
 		});
 	}
-
-	// ---------------------------------------------------------------- start
 
 	/** The home activity: the fixed menu for a "fixedmenu*" layout, else the category grid. */
 	public static Intent getFirstIntentApp(Activity activity) {
@@ -465,8 +459,6 @@ public class Utilities {
 		});
 	}
 
-	// ---------------------------------------------------------------- navigation
-
 	/** The fragment showing the category, with its arguments. */
 	public static Fragment getFragment(Activity activity, JSONObject category, ArrayList<Integer> treePath) {
 		String type = category.optString("type", "");
@@ -533,8 +525,6 @@ public class Utilities {
 		((ViewGroup) view).addView(progress, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.CENTER));
 	}
-
-	// ---------------------------------------------------------------- look
 
 	public static boolean isTablet(Context context) {
 		return context.getResources().getConfiguration().smallestScreenWidthDp >= 600;
@@ -763,8 +753,6 @@ public class Utilities {
 			}
 		});
 	}
-
-	// ---------------------------------------------------------------- gallery
 
 	/** Saves the image at url in the device gallery and returns its Uri. */
 	public static Uri retrieveBitmapPathAndCreateMediaInGallery(Activity activity, String title, String desc, String url) throws IOException {

@@ -24,16 +24,8 @@ public class ViewPagerCompatHorizontalScrollView extends HorizontalScrollView {
 	// direction of the last fling of this touch: -1, 0 or 1
 	private int flingDirection;
 
-	public ViewPagerCompatHorizontalScrollView(Context context) {
-		super(context);
-	}
-
 	public ViewPagerCompatHorizontalScrollView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public ViewPagerCompatHorizontalScrollView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
 	}
 
 	/** One dot per page in indicator, none for a single page. */

@@ -12,12 +12,4 @@ public class ConnectionResult {
 	public ConnectionResult(int statusCode) {
 		this.statusCode = statusCode;
 	}
-
-	public int getErrorCode() {
-		return statusCode;
-	}
-
-	public boolean hasResolution() {
-		return false;
-	}
 }

@@ -1,5 +1,5 @@
-// Stand-in for ActionBar-PullToRefresh's PullToRefreshAttacher: one refresh indicator state per
-// Activity (no header is drawn).
+// Stand-in for ActionBar-PullToRefresh's PullToRefreshAttacher: one attacher per Activity (no
+// header is drawn).
 package uk.co.senab.actionbarpulltorefresh.extras.actionbarcompat;
 
 import android.app.Activity;
@@ -10,8 +10,6 @@ import java.util.WeakHashMap;
 public class PullToRefreshAttacher {
 
 	private static final Map<Activity, PullToRefreshAttacher> attachers = new WeakHashMap<Activity, PullToRefreshAttacher>();
-
-	private boolean refreshing;
 
 	private PullToRefreshAttacher() {
 	}
@@ -24,13 +22,5 @@ public class PullToRefreshAttacher {
 			attachers.put(activity, attacher);
 		}
 		return attacher;
-	}
-
-	public void setRefreshing(boolean refreshing) {
-		this.refreshing = refreshing;
-	}
-
-	public boolean isRefreshing() {
-		return refreshing;
 	}
 }
