@@ -49,10 +49,10 @@ public class CategoryHomeTest extends AppTest {
 	@Test
 	@Config(qualifiers = "sw720dp-land")
 	public void tabletShowsTheTabletGrid() throws Exception {
-		Activity home = start(null);
+		Activity home = start(json -> json.getJSONArray("categories").getJSONObject(1).remove("img"));
 		ViewGroup panel = home.findViewById(R.id.lowpanel);
 		assertEquals(View.VISIBLE, panel.getVisibility());
 		assertTrue(panel.getChildAt(0) instanceof android.widget.TableLayout);
-		assertTrue(AppStart.texts(panel).containsAll(java.util.Arrays.asList("Sub-categories", "Gallery", "Members area")));
+		assertTrue(AppStart.texts(panel).containsAll(java.util.Arrays.asList("Sub-categories", "Website", "Gallery", "Members area")));
 	}
 }
