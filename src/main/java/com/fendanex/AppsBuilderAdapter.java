@@ -122,6 +122,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
     super(context, layout);
 
+    this.activity = context;
     this.isListView = false;
     isTablet = Utilities.isTablet(activity);
   }
@@ -486,12 +487,11 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
       } else {
 
         // Overwrite of the global cell options with the item ones
+        JSONObject cell = cellOptions;
         if (!isTablet) {
 
-          // The assignment persists, so later items without their own "cell" reuse the last item's
-          // options rather than the view-wide defaults.
           if (items.optJSONObject(position).optJSONObject("cell") != null) {
-            this.cellOptions = items.optJSONObject(position).optJSONObject(
+            cell = items.optJSONObject(position).optJSONObject(
                 "cell");
           } // else use the default options specified for the entire view
         }
@@ -524,7 +524,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
         }
 
         // set the style for each item view
-        setItemView(rowView, cellOptions, position % nColumn, position
+        setItemView(rowView, cell, position % nColumn, position
             / nColumn, cellWidth, cellHeight);
 
         // Show list padding
@@ -630,9 +630,8 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
         if (holder.title != null) {
           holder.title.setGravity(textGravity);
-          // getString throws for an item without the title key, which ends binding for this row;
-          // the description uses optString and treats a missing key as empty.
-          String s = elem.getString(titleJSkey);
+          // Like the description, a missing title key counts as empty.
+          String s = elem.optString(titleJSkey);
 
           // hidden when empty or requested by the item layout options
           if (s.length() == 0
@@ -1247,6 +1246,12 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
       // recupera i settings dal layout
       prepareLayout(sLayout);
+      // As in the grid constructor and getView: without a row count the rows come from the screen
+      // height, and without a column count there is one column.
+      if (nRows < 1)
+        nRows = displayMetrics.heightPixels / rowHeight;
+      if (nColumn < 1)
+        nColumn = 1;
 
       // check if the rowHeight have to be changed to dynamics
       ActionBar actionBar = ((ActionBarActivity) activity)
@@ -1334,10 +1339,10 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
           // Get the cell option
 
+          JSONObject cell = cellOptions;
           if (elem.optJSONObject("cell") != null) {
-            // As in getView, a per-item "cell" replaces cellOptions for all following items that
-            // have none.
-            this.cellOptions = items.getJSONObject(i).optJSONObject("cell");
+            // As in getView, a per-item "cell" replaces cellOptions for that item only.
+            cell = items.getJSONObject(i).optJSONObject("cell");
 
           }
 
@@ -1346,7 +1351,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
               (ViewGroup) ll.getChildAt(col), false);
 
           // fullscreen item custom layout setting
-          setItemView(rowView, cellOptions, col, row, itemWidth,
+          setItemView(rowView, cell, col, row, itemWidth,
               rowHeight);
 
           ((ViewGroup) ll.getChildAt(col)).addView(rowView);

@@ -618,6 +618,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
     private void facebookView(Session session) {
 
         if (session.isOpened()){
+            facebookSessionStarted = false;
             setFacebookPreferences(true);
             new Thread (new Runnable() {
                 public void run() {
@@ -638,6 +639,9 @@ public class AppsBuilderApplication extends Application implements Session.Statu
             authCallback.onAuthListener(ABResult.SUCCESS);
         }
         else if (facebookSessionStarted && session.isClosed()){
+            // The login started here was cancelled or failed
+            facebookSessionStarted = false;
+            authCallback.onAuthListener(ABResult.FAILED);
         }
     }
 

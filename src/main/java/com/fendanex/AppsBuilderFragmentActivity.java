@@ -318,11 +318,11 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 		super.onBackPressed();
 		// Runs 300 ms after the default back handling so the fragment manager has settled; slider
 		// fragments are then detached and popped, or back is pressed again when the stack is
-		// empty.
+		// empty. Nothing is done once back has finished the activity.
 		Runnable detachFragment = new Runnable() {
 			@Override
 			public void run() {
-		         if(((FragmentActivity)getActivity()).getSupportFragmentManager() != null)
+		         if(((FragmentActivity)getActivity()).getSupportFragmentManager() != null && !isFinishing())
 		         {
 		        	  Fragment prevFragment = ((FragmentActivity)getActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		        	  if (prevFragment instanceof AppsBuilderFragment) {
@@ -330,6 +330,7 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 		        	         if (((FragmentActivity)getActivity()).getSupportFragmentManager().getBackStackEntryCount() > 0) {
 									FragmentTransaction ft = ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction();
 			        	        	ft.detach(prevFragment);
+			        	        	ft.commit();
 			        	        	((FragmentActivity)getActivity()).getSupportFragmentManager().popBackStackImmediate();
 			        	         } else getActivity().onBackPressed();
 		        			}

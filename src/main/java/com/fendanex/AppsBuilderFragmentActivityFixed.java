@@ -155,8 +155,8 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 		JSONObject json = ((AppsBuilderApplication)getActivity().getApplication()).getJsonApp(getActivity());
 		
 		try {
-			// If either key is missing, the error is only logged and the null field is used later,
-			// e.g. for the drawer width.
+			// If either key is missing, the error is only logged and the field stays null; without
+			// layout options the drawer width and the auto-open item below take their defaults.
 			categories = json.getJSONArray("categories");
 			layoutOptions = json.getJSONObject("layoutoption");
 		} catch (JSONException e) {
@@ -215,11 +215,11 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 		// Left drawer layout params
         DrawerLayout.LayoutParams mDrawerListParams = (DrawerLayout.LayoutParams) mDrawerSlider.getLayoutParams();
         // Drawer width is given in dips and defaults to 169 when the option is absent.
-        mDrawerListParams.width = Utilities.getPixelsFromDips(getActivity(), layoutOptions.optInt("fixedmenu_width", 169));
+        mDrawerListParams.width = Utilities.getPixelsFromDips(getActivity(), layoutOptions != null ? layoutOptions.optInt("fixedmenu_width", 169) : 169);
         mDrawerSlider.setLayoutParams(mDrawerListParams);
 
 		// Setting first child view to show during start
-        categoryClick(categoryClicked != null ? categoryClicked : layoutOptions.optInt("autoopen", 0));
+        categoryClick(categoryClicked != null ? categoryClicked : layoutOptions != null ? layoutOptions.optInt("autoopen", 0) : 0);
 
 		Utilities.setIconTitleActionBar(getActivity(), true, json);
 		

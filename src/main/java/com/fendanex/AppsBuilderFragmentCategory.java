@@ -88,14 +88,9 @@ public class AppsBuilderFragmentCategory extends AppsBuilderFragment implements 
 			return;
 		}
 		if (!isFeed && layout.startsWith("grid")) {
-			try {
-				adapter = new AppsBuilderAdapter(activity, R.layout.griditem, items, layoutoption, false, false, home);
-				adapter.setGridLayout(activity, view, layout, this, layoutDone);
-				return;
-			} catch (RuntimeException e) {
-				// e.g. no "rows" in the layout options: fall back to the list
-				e.printStackTrace();
-			}
+			adapter = new AppsBuilderAdapter(activity, R.layout.griditem, items, layoutoption, false, false, home);
+			adapter.setGridLayout(activity, view, layout, this, layoutDone);
+			return;
 		}
 		AbsListView list = (ListView)view.findViewById(R.id.listview);
 		if (type.equals("gallery")) {

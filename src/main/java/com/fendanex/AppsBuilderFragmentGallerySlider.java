@@ -69,9 +69,9 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
         	index = savedInstanceState.getInt("index",getArguments().getInt("index"));
 
         try {           
-            // Any failure reading the feed leaves an empty array, so the pager shows zero pages
-            // instead of crashing.
-            items = app.getFeed(activity).optJSONArray("items");
+            // Any failure reading the feed, a missing "items" among them, leaves an empty array, so
+            // the pager shows zero pages instead of crashing.
+            items = app.getFeed(activity).getJSONArray("items");
         } catch (Exception e) {
             items = new JSONArray();
         }

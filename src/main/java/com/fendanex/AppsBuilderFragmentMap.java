@@ -28,7 +28,7 @@ public class AppsBuilderFragmentMap extends AppsBuilderFragment {
     public void onCreate(Bundle savedInstanceState) {
 	    super.onCreate(savedInstanceState);
 	    // The map is built only after content loads successfully; on any other result no map
-	    // fragment exists and the menu actions below would hit a null field.
+	    // fragment exists and the menu actions below are left to the base class.
 	    contentPrepared = new AppsBuilderApplication.OnJobCompleteListener(){
 	    	@Override
 			public void callback(AppsBuilderApplication.ABResult success){
@@ -73,7 +73,9 @@ public class AppsBuilderFragmentMap extends AppsBuilderFragment {
     public boolean onOptionsItemSelected(MenuItem item) {
     	boolean res = true;
     	
-    	if (item.getItemId() == R.id.satellite) {
+    	if (supportMapFragment == null) {
+    		res = super.onOptionsItemSelected(item);
+    	} else if (item.getItemId() == R.id.satellite) {
     		supportMapFragment.setMapType(GoogleMap.MAP_TYPE_SATELLITE);
     	} else if (item.getItemId() == R.id.hibrid) {
     		supportMapFragment.setMapType(GoogleMap.MAP_TYPE_HYBRID);

@@ -121,7 +121,7 @@ public class AppsBuilderFragmentSplash extends Fragment {
 						
 						
 						// Check for valid email address
-				        if (TextUtils.isEmpty(emailSet) || !emailSet.matches("[a-zA-Z0-9._-]+@[a-z]+\\.+[a-z]+")) {	
+				        if (TextUtils.isEmpty(emailSet) || !emailSet.matches("[a-zA-Z0-9._-]+@([a-zA-Z0-9-]+\\.)+[a-zA-Z]+")) {	
 				        	cancel = true;
 				        }
 				        MessageBar mMessageBar = ((AppsBuilderApplication) getActivity().getApplication()).getAbMessageBar(getActivity(),false);

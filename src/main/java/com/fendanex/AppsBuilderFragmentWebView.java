@@ -427,8 +427,8 @@ public class AppsBuilderFragmentWebView extends Fragment {
     		Utilities.setWebViewOptions(getActivity(), getActivity(), mWebView, this, option);
     		mWebView.setOnKeyListener(new View.OnKeyListener() {
         	   // The back key steps through WebView history only when the option enables it.
-        	   // Otherwise the key goes back to the activity.
-        	   final boolean backbtn_for_webview = option.optBoolean("backbtn_for_webview", false);
+        	   // Otherwise, or with no option at all, the key goes back to the activity.
+        	   final boolean backbtn_for_webview = option != null && option.optBoolean("backbtn_for_webview", false);
         	   public boolean onKey(View v, int keyCode, KeyEvent event) {
         		   boolean handled = false;
         		   if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && backbtn_for_webview) { 
@@ -468,7 +468,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 		    		// Replaces the generic back-key listener for inline articles, adding the
 		    		// restore step below.
 		    		mWebView.setOnKeyListener(new View.OnKeyListener() {
-		         	   final boolean backbtn_for_webview = option.optBoolean("backbtn_for_webview", false);
+		         	   final boolean backbtn_for_webview = option != null && option.optBoolean("backbtn_for_webview", false);
 		         	   public boolean onKey(View v, int keyCode, KeyEvent event) {
 		         		   boolean handled = false;
 		         		   if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK && mWebView.canGoBack() && backbtn_for_webview) { 
@@ -551,8 +551,9 @@ public class AppsBuilderFragmentWebView extends Fragment {
 								@Override
 								public void onAsyncDownloadComplete(final DownloadData content) {
 									// The download callback may run off the UI thread, and WebView
-									// calls must run on it.
-									getActivity().runOnUiThread(new Runnable() {
+									// calls must run on it; a page left meanwhile is no longer
+									// attached, and its view never runs the load.
+									mWebView.post(new Runnable() {
 
 										@Override
 										public void run() {

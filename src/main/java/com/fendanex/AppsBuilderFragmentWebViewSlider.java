@@ -53,9 +53,9 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
 						e.printStackTrace();
 					}
 			    	
-					// The adapter uses the activity's fragment manager, not the child manager, so
-					// page fragments live at the activity level.
-					webViewPageAdapter = new WebViewPagerAdapter(getActivity().getSupportFragmentManager());
+					// The adapter uses the child fragment manager, so the page fragments go and come
+					// back with this slider.
+					webViewPageAdapter = new WebViewPagerAdapter(getChildFragmentManager());
 			    	pager = (ViewPager)view.findViewById(R.id.view_pager);
 			    	pager.setAdapter(webViewPageAdapter);
 			    	pager.setPageMargin(25);
@@ -124,10 +124,10 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
 	private void shareItem()
 	{
 		// Shares whichever page is currently shown. JSON errors, such as a missing "title" or
-		// "link", are only logged.
-		int indexItem = pager.getCurrentItem();
+		// "link", and a pager never built because the content failed, are only logged.
 		try
 		{
+			int indexItem = pager.getCurrentItem();
 			String title = items.getJSONObject(indexItem).getString("title");
 			String url = items.getJSONObject(indexItem).getString("link");
 			if (url != null && !TextUtils.isEmpty(url))

@@ -31,6 +31,14 @@ public class CategoryHomeTest extends AppTest {
 		assertFalse(shows(home, "Members area"));
 	}
 
+	@Test
+	public void gridHomeWithoutARowCountFitsItsRowsToTheScreen() throws Exception {
+		Activity home = start(json -> json.getJSONObject("layoutoption").remove("rows"));
+		assertEquals(View.VISIBLE, home.findViewById(R.id.lowpanelH).getVisibility());
+		assertEquals(View.GONE, home.findViewById(R.id.listview).getVisibility());
+		assertTrue(shows(home, "Sub-categories"));
+	}
+
 	// the alpha of a page dot
 	static int dot(ViewGroup dots, int i) {
 		return ((android.graphics.drawable.GradientDrawable) dots.getChildAt(i).getBackground()).getColor().getDefaultColor() >>> 24;

@@ -38,7 +38,8 @@ public class FeedTest extends AppTest {
 
 	/** The view of the slider's page at that index. */
 	static View page(Activity a, int index) {
-		for (Fragment f : ((FragmentActivity) a).getSupportFragmentManager().getFragments())
+		Fragment slider = ((FragmentActivity) a).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		for (Fragment f : slider.getChildFragmentManager().getFragments())
 			if (f instanceof AppsBuilderFragmentWebView && f.getArguments().getInt("index") == index)
 				return f.getView();
 		throw new AssertionError("no page " + index);
@@ -85,7 +86,9 @@ public class FeedTest extends AppTest {
 
 	@Test
 	public void webFeedItemOpensItsLink() throws Exception {
-		Activity a = tap(tap(start(null), "Web feed"), "Sample site again");
+		serve(null);
+		feed("web", json -> json.remove("option"));
+		Activity a = tap(tap(launch(null), "Web feed"), "Sample site again");
 		assertEquals(1, ((ViewPager) a.findViewById(R.id.view_pager)).getCurrentItem());
 		assertEquals(SITE + "?again=1", web(a, 1).getLastLoadedUrl());
 	}
@@ -94,6 +97,15 @@ public class FeedTest extends AppTest {
 	public void unreachableFeedSaysSo() throws Exception {
 		Activity a = tap(start(json -> json.getJSONArray("categories").getJSONObject(5).put("url", "/feeds/gone.json")), "Web feed");
 		assertTrue(shows(a, "Content not available. Check your internet connection"));
+	}
+
+	@Test
+	public void pagerWhoseFeedIsGoneCannotShare() throws Exception {
+		Activity a = tap(start(null), "News");
+		new File(data, "feeds/news.json").delete();
+		a = tap(a, "First news");
+		shadowOf(a).clickMenuItem(R.id.share);
+		assertNull(shadowOf(a.getApplication()).getNextStartedActivity());
 	}
 
 	@Test
@@ -117,6 +129,8 @@ public class FeedTest extends AppTest {
 		a = settle(a);
 		assertEquals(entries - 1, fm.getBackStackEntryCount());
 		assertFalse(fm.findFragmentById(R.id.content_frame) instanceof AppsBuilderFragmentWebViewSlider);
+		for (Fragment f : fm.getFragments())
+			assertFalse(f instanceof AppsBuilderFragmentWebView && f.isAdded());
 		assertTrue(shows(a, "First news") && shows(a, "Second news"));
 	}
 }

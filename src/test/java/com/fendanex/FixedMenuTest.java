@@ -50,6 +50,17 @@ public class FixedMenuTest extends AppTest {
 	}
 
 	@Test
+	public void fixedMenuWithoutLayoutOptionsOpensTheFirstCategoryInADefaultDrawer() throws Exception {
+		Activity fixed = start(json -> {
+			json.put("layout", "fixedmenu");
+			json.remove("layoutoption");
+		});
+		assertEquals(AppsBuilderFragmentActivityFixed.class, fixed.getClass());
+		assertEquals(Utilities.getPixelsFromDips(fixed, 169), fixed.findViewById(R.id.left_drawer).getLayoutParams().width);
+		assertTrue(shows(fixed, "About us"));
+	}
+
+	@Test
 	public void protectedPageUnderTheFixedMenuAsksForLoginAndOpensForTheRightUser() throws Exception {
 		Activity fixed = start(json -> {
 			json.put("layout", "fixedmenu");

@@ -15,6 +15,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowContentResolver.InsertStatement;
 
@@ -72,5 +73,14 @@ public class GalleryTest extends AppTest {
 		shadowOf(a).clickMenuItem(R.id.save);
 		assertFalse(shows(settle(a), "Image Red has been saved in Gallery"));
 		assertTrue(shadowOf(a.getContentResolver()).getInsertStatements().isEmpty());
+	}
+
+	@Test
+	public void pagerOverAFeedWithoutItemsHasNoInfo() throws Exception {
+		Activity a = tap(start(null), "Gallery");
+		((AppsBuilderApplication) a.getApplication()).setNextFeed(a, new JSONObject());
+		a = open(a, 0);
+		shadowOf(a).clickMenuItem(R.id.image_info);
+		assertTrue(shows(settle(a), "No info are available!"));
 	}
 }

@@ -118,6 +118,11 @@ public class LoginTest extends AppTest {
 	public void facebookLoginOpensThePageFromTheLoginResultAndLogoutClosesIt() throws Exception {
 		Activity a = tap(start(null), "Members area");
 		tap(a, "Login with Facebook");
+		var cancelled = shadowOf(a).getNextStartedActivityForResult();
+		shadowOf(a).receiveResult(cancelled.intent, Activity.RESULT_CANCELED, null);
+		tap(settle(a), "Login failed. Please check your credentials and try again");
+		assertEquals(View.VISIBLE, a.findViewById(R.id.auth).getVisibility());
+		tap(a, "Login with Facebook");
 		var started = shadowOf(a).getNextStartedActivityForResult();
 		assertEquals(Session.LOGIN_ACTION, started.intent.getAction());
 		assertEquals(64206, started.requestCode);
@@ -132,6 +137,7 @@ public class LoginTest extends AppTest {
 		ShadowDialog.getLatestDialog().findViewById(R.id.ok).performClick();
 		settle(a);
 		assertTrue(Session.getActiveSession().isClosed());
+		assertFalse(shows(a, "Login failed. Please check your credentials and try again"));
 	}
 
 	@Test

@@ -55,4 +55,13 @@ public class MapTest extends AppTest {
 		assertEquals(2, map.getMarkers().size());
 		assertEquals("B", map.getMarkers().get(1).title);
 	}
+
+	@Test
+	public void protectedMapWithAFailedLoginLeavesTheMapMenuIdle() throws Exception {
+		Activity a = tap(start(json -> json.getJSONArray("categories").getJSONObject(8).put("pageoption", new JSONObject("{auth:{enable:true}}"))), "Map");
+		LoginTest.login(a, "demo", "wrong");
+		shadowOf(a).clickMenuItem(R.id.satellite);
+		shadowOf(a).clickMenuItem(R.id.traffic);
+		assertTrue(shows(settle(a), "Login failed. Please check your credentials and try again"));
+	}
 }

@@ -44,10 +44,10 @@ public class StartFlowTest extends AppTest {
 		tap(main, "OK");
 		assertTrue(shows(main, "Please insert a valid email."));
 		assertTrue(shows(main, "Join our list"));
-		email.setText("ann@example.com");
+		email.setText("ann@mail.example-1.com");
 		tap(main, "OK");
 		assertFalse(shows(main, "Join our list"));
-		assertTrue(server.records().contains("/app/mailinglist/register email=ann@example.com"));
+		assertTrue(server.records().contains("/app/mailinglist/register email=ann@mail.example-1.com"));
 		assertTrue(shows(main, "Thanks!"));
 		Activity home = tap(main, "OK");
 		assertEquals(AppsBuilderFragmentActivityCategory.class, home.getClass());

@@ -9,11 +9,17 @@ import android.view.View;
 import android.webkit.WebView;
 
 import java.io.File;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowWebView;
 import org.robolectric.util.ReflectionHelpers;
+
+import com.sun.net.httpserver.HttpServer;
 
 /** Job 7: web pages from a site URL, a cached site, inline HTML; back through the page's history. */
 public class WebPageTest extends AppTest {
@@ -52,5 +58,36 @@ public class WebPageTest extends AppTest {
 		Activity home = start(json -> json.getJSONArray("categories").getJSONObject(1).getJSONObject("option").put("url", "www.example.com/index.html"));
 		tap(home, "Website");
 		assertEquals("http://www.example.com/index.html", shadowOf(web(home)).getLastLoadedUrl());
+	}
+
+	@Test
+	public void leavingACachedSiteBeforeItArrivesIsQuiet() throws Exception {
+		CountDownLatch release = new CountDownLatch(1);
+		HttpServer site = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		site.createContext("/", exchange -> {
+			try {
+				release.await();
+			} catch (InterruptedException e) {
+			}
+			exchange.sendResponseHeaders(200, 2);
+			exchange.getResponseBody().write("ok".getBytes());
+			exchange.close();
+		});
+		site.start();
+		List<Throwable> crashes = new ArrayList<>();
+		Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+		Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+		try {
+			Activity home = tap(start(json -> json.getJSONArray("categories").getJSONObject(2).getJSONObject("option")
+					.put("url", "http://127.0.0.1:" + site.getAddress().getPort() + "/slow.html")), "Cached site");
+			home.onBackPressed();
+			settle(home);
+			release.countDown();
+			settle(home);
+			assertEquals(List.of(), crashes);
+		} finally {
+			Thread.setDefaultUncaughtExceptionHandler(before);
+			site.stop(0);
+		}
 	}
 }
