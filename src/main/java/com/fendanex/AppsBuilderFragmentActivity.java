@@ -188,7 +188,7 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 		final AppsBuilderApplication app = (AppsBuilderApplication)getApplication();
 		if (id == android.R.id.home) {
 			Utilities.finishActivity(getActivity());
-		} else if (id == 16777201) {
+		} else if (id == AppsBuilderApplication.MENU_LOGOUT) {
 			final Runnable noClick = new Runnable() {
 				@Override
 				public void run() {

@@ -172,7 +172,7 @@ public class AppsBuilderFragmentCategory extends AppsBuilderFragment implements 
 		menu.clear();
 		AppsBuilderApplication app = (AppsBuilderApplication)getActivity().getApplication();
 		if (app.getButtonLogoutEnabled())
-			menu.add(Menu.NONE, 16777201, Menu.NONE, "logout");
+			menu.add(Menu.NONE, AppsBuilderApplication.MENU_LOGOUT, Menu.NONE, "logout");
 		if (home) {
 			inflater.inflate(R.menu.homemenu, menu);
 			Utilities.setIconMenu(getActivity(), "credits", menu.findItem(R.id.info));

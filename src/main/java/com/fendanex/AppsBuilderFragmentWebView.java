@@ -321,7 +321,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 			
 			AppsBuilderApplication app = (AppsBuilderApplication)getActivity().getApplication();
 	    	if (app.getButtonLogoutEnabled())
-	    		menu.add(Menu.NONE, 16777201, Menu.NONE, "logout");
+	    		menu.add(Menu.NONE, AppsBuilderApplication.MENU_LOGOUT, Menu.NONE, "logout");
 	    	
 			// The findItem check keeps homemenu from being inflated twice.
 			if (home && menu.findItem(R.id.info) == null)
