@@ -1271,7 +1271,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
       LinearLayout ll = new LinearLayout(activity);
 
-      FrameLayout lowpanel = (ViewPagerCompatHorizontalScrollView) v
+      ViewPagerCompatHorizontalScrollView lowpanel = (ViewPagerCompatHorizontalScrollView) v
           .findViewById(R.id.lowpanelH);
       lowpanel.removeAllViews();
 
@@ -1291,7 +1291,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
       pageIndicatorParams.bottomMargin = 10;
       page_indicator.setLayoutParams(pageIndicatorParams);
 
-      ((ViewPagerCompatHorizontalScrollView) lowpanel).setPageIndicator(
+      lowpanel.setPageIndicator(
           page_indicator, items.length() % (nColumn * nRows) == 0 ? items
               .length() / (nColumn * nRows) : (items.length()
               / (nColumn * nRows) + 1));

@@ -9,7 +9,6 @@ import android.content.res.Configuration;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.app.Fragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.ActionBarActivity;
 import android.util.AndroidRuntimeException;
@@ -84,7 +83,7 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 			params.width = displayMetrics.widthPixels*80/100;
             params.alpha = 1.0f;
 			params.dimAmount = 0.5f;
-	        getWindow().setAttributes((android.view.WindowManager.LayoutParams) params); 		
+	        getWindow().setAttributes(params); 		
 		}
 		// A layout failure here is only logged, so later findViewById calls may return null.
 		try{
@@ -113,7 +112,7 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 			// treeCategory is copied into a fresh list, so an absent extra still yields an empty
 			// list in the fragment arguments.
 			ArrayList<Integer> treeCategory = new ArrayList<Integer>();
-			ArrayList<Integer> extraCategories = (ArrayList<Integer>)getIntent().getIntegerArrayListExtra("treeCategory");
+			ArrayList<Integer> extraCategories = getIntent().getIntegerArrayListExtra("treeCategory");
 			if (extraCategories != null) treeCategory.addAll(extraCategories);
 			String fragmentClass = getIntent().getStringExtra("fragmentClass");
 			Bundle argsExtra = getIntent().getExtras();
@@ -234,7 +233,7 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 					dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 					dialog.setContentView(R.layout.dialog_login);
 					dialog.setTitle("Logout");
-					Utilities.prepareDialogStyle(getActivity(), (View)dialog.findViewById(R.id.login));
+					Utilities.prepareDialogStyle(getActivity(), dialog.findViewById(R.id.login));
 					final TextView message = (TextView)dialog.findViewById(R.id.message);
 					message.setText("Are you sure to logout?");
 					dialog.show();
@@ -322,16 +321,16 @@ public class AppsBuilderFragmentActivity extends ActionBarActivity {
 		Runnable detachFragment = new Runnable() {
 			@Override
 			public void run() {
-		         if(((FragmentActivity)getActivity()).getSupportFragmentManager() != null && !isFinishing())
+		         if(getSupportFragmentManager() != null && !isFinishing())
 		         {
-		        	  Fragment prevFragment = ((FragmentActivity)getActivity()).getSupportFragmentManager().findFragmentById(R.id.content_frame);
+		        	  Fragment prevFragment = getSupportFragmentManager().findFragmentById(R.id.content_frame);
 		        	  if (prevFragment instanceof AppsBuilderFragment) {
 		        		  if (((AppsBuilderFragment)prevFragment).isSlider()) {
-		        	         if (((FragmentActivity)getActivity()).getSupportFragmentManager().getBackStackEntryCount() > 0) {
-									FragmentTransaction ft = ((FragmentActivity)getActivity()).getSupportFragmentManager().beginTransaction();
+		        	         if (getSupportFragmentManager().getBackStackEntryCount() > 0) {
+									FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 			        	        	ft.detach(prevFragment);
 			        	        	ft.commit();
-			        	        	((FragmentActivity)getActivity()).getSupportFragmentManager().popBackStackImmediate();
+			        	        	getSupportFragmentManager().popBackStackImmediate();
 			        	         } else getActivity().onBackPressed();
 		        			}
 		        	  }

@@ -20,7 +20,6 @@ import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.ImageLoader;
@@ -248,10 +247,10 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
 		public View instantiateItem(ViewGroup container, int position) {
 
 
-			final ImageView imageView = new PhotoView(container.getContext());
+			final PhotoView imageView = new PhotoView(container.getContext());
 			
 			//toggles the action bar on tap
-			((PhotoView) imageView).setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
+			imageView.setOnPhotoTapListener(new PhotoViewAttacher.OnPhotoTapListener(){
 				public void onPhotoTap(View view, float x, float y){
 					  // Assumes the hosting activity is an ActionBarActivity; any other host fails
 					  // the cast on the first tap.
