@@ -257,8 +257,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
 	}
 	
 	public static String getAppsBuilderId(Context context){
-		String appsbuilderid =  context.getSharedPreferences(AB_SHARED_PREFERENCES, MODE_PRIVATE).getString("appsbuilderid", "");
-		return appsbuilderid;
+		return context.getSharedPreferences(AB_SHARED_PREFERENCES, MODE_PRIVATE).getString("appsbuilderid", "");
 	}
 	
 	
@@ -572,7 +571,6 @@ public class AppsBuilderApplication extends Application implements Session.Statu
     private AppsBuilderApplication.OnABAuthListener authCallback;
     public void facebookLoginClicked(Activity activity, String id, Bundle savedInstanceState, OnABAuthListener callback) {
 
-        String session_id = id;
         Session session = null;
         this.activity = activity;
         this.authCallback = callback;
@@ -584,7 +582,7 @@ public class AppsBuilderApplication extends Application implements Session.Statu
                 session = Session.restoreSession(activity, null, this, savedInstanceState);
 
             if ( session == null)
-                session = new Session.Builder(activity).setApplicationId(session_id).build();
+                session = new Session.Builder(activity).setApplicationId(id).build();
 
             Session.setActiveSession(session);
             // A session with a cached token is reopened silently without new login UI.

@@ -19,8 +19,7 @@ public class AppsBuilderFragmentActivityCategory extends AppsBuilderFragmentActi
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		
-		boolean res = super.onCreateOptionsMenu(menu);
-		return res;
+		return super.onCreateOptionsMenu(menu);
 	}
 
 
@@ -30,13 +29,12 @@ public class AppsBuilderFragmentActivityCategory extends AppsBuilderFragmentActi
 		// Whatever the result, this loads the category fragment as the home content.
 		Bundle args;
 		FragmentTransaction ft;
-		int idViewFullscreen = R.id.content_frame;
 		ft = getSupportFragmentManager().beginTransaction();
 		Fragment categoryFragment = Fragment.instantiate(getContext(), AppsBuilderFragmentCategory.class.getName());
 		args = new Bundle();
 		args.putBoolean("home", true);
 		categoryFragment.setArguments(args);
-		ft.replace(idViewFullscreen, categoryFragment, null).commit();
+		ft.replace(R.id.content_frame, categoryFragment, null).commit();
 
 		
 	}

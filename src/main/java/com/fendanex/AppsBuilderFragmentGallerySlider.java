@@ -91,8 +91,7 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.slider_page_gallery, container, false);
-        return v;
+        return inflater.inflate(R.layout.slider_page_gallery, container, false);
     }
     
 	@Override
@@ -100,8 +99,7 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
 		super.onSaveInstanceState(outState);
 		// Saves the page the user is on now, not the starting index, so rotation returns to the
 		// same image; assumes onActivityCreated already set pager.
-		int index = pager.getCurrentItem();
-		outState.putInt("index", index);     
+		outState.putInt("index", pager.getCurrentItem());     
 	}
 	
 	@Override

@@ -25,8 +25,7 @@ public class AppsBuilderFragmentSplash extends Fragment {
 	
 	@Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.splashscreen, container, false);
-        return v;
+        return inflater.inflate(R.layout.splashscreen, container, false);
     }
 	
 	@Override

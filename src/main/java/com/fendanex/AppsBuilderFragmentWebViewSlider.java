@@ -165,8 +165,7 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
         public Fragment getItem(int position) {
         	// A fresh page is created per position, and the state adapter discards pages that go
         	// off screen.
-        	AppsBuilderFragmentWebView fragment = AppsBuilderFragmentWebView.newInstance(getActivity(), position, feedType);
-        	return fragment;
+        	return AppsBuilderFragmentWebView.newInstance(getActivity(), position, feedType);
         }
     }
 
