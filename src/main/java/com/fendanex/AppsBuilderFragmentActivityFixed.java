@@ -117,13 +117,13 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 				intent.putExtras(fragment.getArguments());
 				Utilities.startActivity(getActivity(), intent, false, false);
 				// Reopen the drawer
-				Runnable detachFragment = new Runnable() {
+				Runnable reopenDrawer = new Runnable() {
 					@Override
 					public void run() {
 						mDrawerLayout.openDrawer(mDrawerSlider);
 					}
 				};
-				new Handler().postDelayed(detachFragment, 2500);
+				new Handler().postDelayed(reopenDrawer, 2500);
 			} else {
 				FragmentTransaction ft = getSupportFragmentManager().beginTransaction();
 				ft.replace(R.id.content_frame, fragment);
@@ -213,10 +213,10 @@ public class AppsBuilderFragmentActivityFixed extends AppsBuilderFragmentActivit
 		mDrawerLayout.setDrawerListener(mDrawerToggle);
 
 		// Left drawer layout params
-        DrawerLayout.LayoutParams mDrawerListParams = (DrawerLayout.LayoutParams) mDrawerSlider.getLayoutParams();
+        DrawerLayout.LayoutParams drawerParams = (DrawerLayout.LayoutParams) mDrawerSlider.getLayoutParams();
         // Drawer width is given in dips and defaults to 169 when the option is absent.
-        mDrawerListParams.width = Utilities.getPixelsFromDips(getActivity(), layoutOptions != null ? layoutOptions.optInt("fixedmenu_width", 169) : 169);
-        mDrawerSlider.setLayoutParams(mDrawerListParams);
+        drawerParams.width = Utilities.getPixelsFromDips(getActivity(), layoutOptions != null ? layoutOptions.optInt("fixedmenu_width", 169) : 169);
+        mDrawerSlider.setLayoutParams(drawerParams);
 
 		// Setting first child view to show during start
         categoryClick(categoryClicked != null ? categoryClicked : layoutOptions != null ? layoutOptions.optInt("autoopen", 0) : 0);

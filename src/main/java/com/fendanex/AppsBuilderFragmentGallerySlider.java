@@ -79,9 +79,9 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
         // Copied into a new list so a missing "treeCategory" argument becomes an empty path rather
         // than null.
         ArrayList<Integer> treeCategory = new ArrayList<Integer>();
-        ArrayList<Integer> c = getArguments().getIntegerArrayList("treeCategory");
-        if (c!=null){
-            treeCategory.addAll(c);
+        ArrayList<Integer> argCategories = getArguments().getIntegerArrayList("treeCategory");
+        if (argCategories!=null){
+            treeCategory.addAll(argCategories);
         }	
         
         json = AppsBuilderApplication.getABCategory(activity,treeCategory);		
@@ -290,8 +290,8 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
 			String sUrl = null;
 			try {
 				sUrl = item.getString("content");
-			} catch (JSONException e1) {
-				e1.printStackTrace();
+			} catch (JSONException e) {
+				e.printStackTrace();
 			}
 			
 			if (sUrl!=null){
@@ -301,9 +301,8 @@ public class AppsBuilderFragmentGallerySlider extends Fragment {
             		AppsBuilderApplication app = (AppsBuilderApplication) getActivity().getApplication();
 					sUrl=app.getServer()+sUrl;
             	}
-            	final String url = sUrl;
             	ImageLoader imageLoader = AppsBuilderApplication.getImageLoader(activity);
-            	imageLoader.get(url, new ImageLoader.ImageListener() {
+            	imageLoader.get(sUrl, new ImageLoader.ImageListener() {
             		@Override
             		public void onErrorResponse(VolleyError error) {
     					

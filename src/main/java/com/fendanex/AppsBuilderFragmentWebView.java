@@ -538,14 +538,13 @@ public class AppsBuilderFragmentWebView extends Fragment {
 					    	
 					    	}
 					    	
-			    			String baseUrl;
+			    			final String baseUrl;
 			    			if (uri != null)
 			    			{
 			    				baseUrl = uri.getProtocol() + "://" + uri.getAuthority();
 			    			}
 			    			else
 			    				baseUrl = app.getServer();
-			    			final String s = baseUrl;
 							JSONManager.getUrlContent(getActivity(), url, new OnAsyncDownloadCompleteListener() {
 								
 								@Override
@@ -557,7 +556,7 @@ public class AppsBuilderFragmentWebView extends Fragment {
 
 										@Override
 										public void run() {
-											mWebView.loadDataWithBaseURL(s, content._result, "text/html", "utf-8", null);
+											mWebView.loadDataWithBaseURL(baseUrl, content._result, "text/html", "utf-8", null);
 										}
 									});
 									
@@ -586,8 +585,8 @@ public class AppsBuilderFragmentWebView extends Fragment {
 	    		{
 	    			String content = option.optString("txt");
 	    			// Any other page type carries its HTML base64-encoded in "txt".
-	    			String content1 = new String(Base64.decode(content, Base64.DEFAULT));
-	    			mWebView.loadDataWithBaseURL(app.getServer(), content1, "text/html", "utf-8", null);
+	    			String html = new String(Base64.decode(content, Base64.DEFAULT));
+	    			mWebView.loadDataWithBaseURL(app.getServer(), html, "text/html", "utf-8", null);
 	    		}
 				// Clearing history keeps back navigation from returning to pages loaded earlier in
 				// this WebView.

@@ -109,14 +109,14 @@ public class AppsBuilderFragmentWebViewSlider extends AppsBuilderFragment {
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		final int itemId = item.getItemId();
-		boolean b = true;
+		boolean res = true;
 		if (itemId == R.id.share)
 		{
 			this.shareItem();
 		}
 		else
-			b = super.onOptionsItemSelected(item);
-		return b;
+			res = super.onOptionsItemSelected(item);
+		return res;
 	}
 
 	
