@@ -453,14 +453,14 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
         // Title and description are dropped from the holder when no style is set, so no text is
         // bound to them later.
         if ((holder.title != null) && (titleJSstyle != null)) {
-          com.fendanex.Utilities.setFont(activity,
+          Utilities.setFont(activity,
               holder.title, titleJSstyle, false, forceBlackFont);
         } else {
           holder.title = null;
         }
 
         if ((holder.description != null) && (descJSstyle != null)) {
-          com.fendanex.Utilities.setFont(activity,
+          Utilities.setFont(activity,
               holder.description, descJSstyle, false, forceBlackFont);
         } else {
           holder.description = null;
@@ -726,7 +726,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
         // if the item has a thumbnail do the caching
         if (items.getJSONObject(cont).has(imageJSkey)) {
 
-          final NetworkImageView img = new com.android.volley.toolbox.NetworkImageView(
+          final NetworkImageView img = new NetworkImageView(
               activity);
 
           JSONObject elem = items.optJSONObject(cont);
@@ -1370,7 +1370,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
           if ((holder.title != null) && (titleJSstyle != null)) {
 
-            com.fendanex.Utilities.setFont(activity,
+            Utilities.setFont(activity,
                 holder.title,
                 titleJSstyle, false, forceBlackFont);
 
@@ -1378,7 +1378,7 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
 
           if ((holder.description != null) && (descJSstyle != null)) {
 
-            com.fendanex.Utilities.setFont(activity,
+            Utilities.setFont(activity,
                 holder.description,
                 descJSstyle, false, forceBlackFont);
 

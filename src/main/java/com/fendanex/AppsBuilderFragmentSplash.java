@@ -82,7 +82,7 @@ public class AppsBuilderFragmentSplash extends Fragment {
 										// On failed login the auth form is shown again only if the
 										// layout contains it.
 										if (getActivity().findViewById(R.id.auth)!=null){
-											getActivity().findViewById(R.id.auth).setVisibility(android.view.View.VISIBLE);
+											getActivity().findViewById(R.id.auth).setVisibility(View.VISIBLE);
 										}
 									}
 								});																	
@@ -135,7 +135,7 @@ public class AppsBuilderFragmentSplash extends Fragment {
 				        	// Marked registered before the remote call, whose result is not
 				        	// checked.
 				        	app.setMailingListRegistered(true);
-				        	getActivity().findViewById(R.id.login).setVisibility(android.view.View.GONE);
+				        	getActivity().findViewById(R.id.login).setVisibility(View.GONE);
 				        	HashMap<String,String> data = new HashMap<String,String>();
 				    		
 				    		String sUrl = app.getServer()+ getActivity().getString(R.string.mailing_list_register);
@@ -177,7 +177,7 @@ public class AppsBuilderFragmentSplash extends Fragment {
         				emailView.setHint("email@");
         				emailView.setText("");
         				emailView.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
-        				emailView.setVisibility(android.view.View.VISIBLE);	
+        				emailView.setVisibility(View.VISIBLE);	
         				
         				Utilities.prepareRunnableAuth(getActivity(), view,yesClick,noClick,false);
                     }
