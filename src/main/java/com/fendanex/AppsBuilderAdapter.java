@@ -709,11 +709,11 @@ public class AppsBuilderAdapter extends ArrayAdapter<String> {
    * Fetch a given number of images, used to populate the cache
    * 
    * @param index
-   *          the starting position in list to start doing the prefecth
+   *          the starting position in list to start doing the prefetch
    * @param num
    *          the requested number of images
    */
-  public void prefecth(int index, int num) {
+  public void prefetch(int index, int num) {
 
     int cont = index;
     int k = 0;
